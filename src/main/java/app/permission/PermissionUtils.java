@@ -1,0 +1,7 @@
+package app.permission;
+
+public final class PermissionUtils {
+
+    private PermissionUtils() {
+    }
+}
