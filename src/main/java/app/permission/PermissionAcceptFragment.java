@@ -16,11 +16,11 @@ import com.velravo.ourhomemall.AppConfig;
 import com.velravo.ourhomemall.LoginActivity;
 import com.velravo.ourhomemall.R;
 
-import util.Logger;
+import h4.Logger;
 
 import listener.PermissionCallback;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -90,7 +90,7 @@ public class PermissionAcceptFragment extends DialogFragment implements View.OnC
      */
     public boolean isPermissionGranted(final Context context, final String permission) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || PermissionChecker.checkPermission(context, permission)
+                || PermissionChecker.checkSelfPermission(context, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

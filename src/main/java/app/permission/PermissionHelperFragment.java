@@ -18,12 +18,12 @@ import com.velravo.ourhomemall.AppConfig;
 import com.velravo.ourhomemall.LoginActivity;
 import com.velravo.ourhomemall.R;
 
-import util.Logger;
+import h4.Logger;
 
 import listener.PermissionCallback;
 
-import compat.PermissionChecker;
-import compat.PermissionCompat;
+import androidx.core.content.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -112,7 +112,7 @@ public class PermissionHelperFragment extends DialogFragment implements View.OnC
      */
     public boolean isPermissionGranted(final Context context, final String permission) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || PermissionChecker.checkPermission(context, permission)
+                || PermissionChecker.checkSelfPermission(context, permission)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -182,7 +182,7 @@ public class PermissionHelperFragment extends DialogFragment implements View.OnC
                     return;
                 } else {
                     // check camera permission
-                    if (PermissionCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                             == PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(context, strMsg, Toast.LENGTH_LONG).show();
                     } else {
@@ -192,7 +192,7 @@ public class PermissionHelperFragment extends DialogFragment implements View.OnC
 
                     // check storage permission
                     strMsg = getString(R.string.btn_permission_include_already_granted);
-                    if (PermissionCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(context, strMsg, Toast.LENGTH_LONG).show();
                     } else {
@@ -221,7 +221,7 @@ public class PermissionHelperFragment extends DialogFragment implements View.OnC
 
                     allChecked = true;
                 } else {
-                    int permissionResult = PermissionCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+                    int permissionResult = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
                     if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                         cameraCheck.setBackgroundResource(R.drawable.check_02);
                         cameraGranted = false;
@@ -250,7 +250,7 @@ public class PermissionHelperFragment extends DialogFragment implements View.OnC
 
                     allChecked = true;
                 } else {
-                    int permissionResult = PermissionCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int permissionResult = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                         storageCheck.setBackgroundResource(R.drawable.check_02);
                         storageGranted = false;
@@ -387,9 +387,9 @@ public class PermissionHelperFragment extends DialogFragment implements View.OnC
         essentialChecked = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cameraGranted =
-                    PackageManager.PERMISSION_GRANTED == PermissionCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+                    PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
             storageGranted =
-                    PackageManager.PERMISSION_GRANTED == PermissionCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             cameraGranted = true;
             storageGranted = true;

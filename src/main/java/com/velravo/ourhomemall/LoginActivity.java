@@ -85,7 +85,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         if (!permissionChecked) {
-            showLoginFragment(isNativeCalled, false, false, true);
+            previousFragment = new PermissionHelperFragment();
+            fragmentManager = getFragmentManager();
+            fragmentManager.beginTransaction().add(R.id.root_layout, previousFragment).addToBackStack(null).commit();
         } else {
             signIn();
         }
@@ -376,8 +378,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void showPermissionDialog(Activity a) {
 
         dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.f(R.string.text_for_permission)
-                .i(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(R.string.text_for_permission)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -394,13 +396,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }
                 })
-                .g(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .a().show();
+                .create().show();
     }
 
     public boolean isHomeChecked() {

@@ -2,9 +2,9 @@ package com.velravo.ourhomemall;
 
 import android.util.Log;
 
-import r0.b_2;
+import androidx.multidex.MultiDexApplication;
 
-public class MainApplication extends b_2 {
+public class MainApplication extends MultiDexApplication {
     private static final String TAG = "##" + MainApplication.class.getSimpleName();
 
     @Override

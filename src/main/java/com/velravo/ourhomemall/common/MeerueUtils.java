@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import com.velravo.ourhomemall.AppConfig;
 import com.velravo.ourhomemall.R;
 
-import j4.b_2;
+import com.scottyab.rootbeer.RootBeer;
 
 import java.io.ByteArrayInputStream;
 import java.net.MalformedURLException;
@@ -22,7 +22,7 @@ import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
-import y.a_2;
+import androidx.core.content.ContextCompat;
 
 public class MeerueUtils {
 
@@ -33,7 +33,7 @@ public class MeerueUtils {
     public static void applyStatusBarColor(Window window, Context activity){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(a_2.b(activity, R.color.loading_bg));
+            window.setStatusBarColor(ContextCompat.getColor(activity, R.color.loading_bg));
         }
     }
 
@@ -72,9 +72,9 @@ public class MeerueUtils {
 
         Log.d("##MeerueUtils", "RootBeer Init");
 
-        final b_2 rootChecker = new b_2(context);
+        final RootBeer rootChecker = new RootBeer(context);
 
-        if (rootChecker.n() || !isSignatureValid(context)) {
+        if (rootChecker.isRooted() || !isSignatureValid(context)) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ((Activity) context).moveTaskToBack(true);

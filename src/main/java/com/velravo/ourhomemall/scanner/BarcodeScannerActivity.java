@@ -11,20 +11,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c3.b_2;
-
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.velravo.ourhomemall.R;
-
-import d3.a_2;
 
 import java.io.IOException;
 
 public class BarcodeScannerActivity extends AppCompatActivity {
 
-    private a_2 barcodeDetector;
-    private c3.a_2 cameraSource;
+    private BarcodeDetector barcodeDetector;
+    private CameraSource cameraSource;
     SurfaceView surfaceView;
     TextView valueText;
     String scannedValue = "";
@@ -36,12 +37,12 @@ public class BarcodeScannerActivity extends AppCompatActivity {
     private void startScanning(){
         Toast.makeText(this.getApplicationContext(), "바코드 스캐너가 구동됩니다.\n바코드를 인식해주세요.", Toast.LENGTH_SHORT).show();
         // Create Barcode Detector using its Builder
-        barcodeDetector = new a_2.a_3(this).b(0).a();
+        barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(0).build();
         // Create Camera Source and its properties
-        cameraSource = new c3.a_2.a_3(this, barcodeDetector)
-                .c(1920, 1080)
-                .b(true)
-                .a();
+        cameraSource = new CameraSource.Builder(this, barcodeDetector)
+                .setRequestedPreviewSize(1920, 1080)
+                .setAutoFocusEnabled(true)
+                .build();
         // Add Callback to SurfaceView
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -51,10 +52,10 @@ public class BarcodeScannerActivity extends AppCompatActivity {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
-                    if(y.a_2.a(BarcodeScannerActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
-                        cameraSource.b(surfaceView.getHolder());
+                    if(ContextCompat.checkSelfPermission(BarcodeScannerActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
+                        cameraSource.start(surfaceView.getHolder());
                     }else{
-                        x.a_2.k(BarcodeScannerActivity.this,new String[]{Manifest.permission.CAMERA},201);
+                        ActivityCompat.requestPermissions(BarcodeScannerActivity.this,new String[]{Manifest.permission.CAMERA},201);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -63,27 +64,27 @@ public class BarcodeScannerActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                cameraSource.c();
+                cameraSource.stop();
             }
         });
         // Set Processor on Barcode Detector to detect barcodes
-        barcodeDetector.e(new b_2.b_3<Barcode>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
-            public void a() {
+            public void release() {
             }
             @Override
-            public void b(b_2.a_2<Barcode> detections) {
-                final SparseArray<Barcode> barcodes = detections.a();
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                final SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 if (barcodes.size() != 0) {
                     valueText.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(barcodes.valueAt(0).g != null){
+                            if(barcodes.valueAt(0).email != null){
                                  valueText.removeCallbacks(null);
-                                 scannedValue = barcodes.valueAt(0).g.c;
+                                 scannedValue = barcodes.valueAt(0).email.address;
                                  valueText.setText(scannedValue);
                             } else{
-                                scannedValue = barcodes.valueAt(0).d;
+                                scannedValue = barcodes.valueAt(0).displayValue;
                                 valueText.setText(scannedValue);
                                 Intent intent = new Intent();
                                 intent.putExtra("result", scannedValue);
@@ -107,7 +108,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        cameraSource.a();
+        cameraSource.release();
     }
 
     @Override

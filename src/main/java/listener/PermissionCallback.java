@@ -1,0 +1,9 @@
+package listener;
+
+public interface PermissionCallback {
+    void permissionGranted();
+
+    void permissionDenied();
+
+    void permissionForeverDenied();
+}
