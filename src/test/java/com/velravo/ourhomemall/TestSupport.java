@@ -55,14 +55,28 @@ final class TestSupport {
 
     /** A server on loopback that answers every POST with the given body, for answers the stand-in never gives. */
     static HttpServer serve(String body) throws Exception {
+        return serve(body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static HttpServer serve(byte[] bytes) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
         http.start();
         return http;
+    }
+
+    static String url(HttpServer http) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The address of a loopback port that nothing listens on. */
+    static String closedUrl() throws Exception {
+        HttpServer http = serve("");
+        http.stop(0);
+        return url(http);
     }
 }
