@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.MallServer;
 
@@ -120,7 +121,7 @@ public class LoginActivityTest {
 
         LoginActivity forced = start();
         assertEquals(forced.getString(R.string.confirm_version_mismatch), waitForPopup());
-        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel).isShown());
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel).isShown());
         clickPopup(R.id.confirm_ok);
         Intent store = shadowOf(forced).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

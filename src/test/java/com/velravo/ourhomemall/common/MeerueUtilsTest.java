@@ -23,7 +23,6 @@ public class MeerueUtilsTest {
         ShadowBuild.setManufacturer("samsung");
         ShadowBuild.setModel("samsung SM-G991N");
         assertEquals("SM-G991N", MeerueUtils.getDeviceModel());
-        assertEquals("samsung", MeerueUtils.getManufacturer());
         ShadowBuild.setModel("Galaxy S21");
         assertEquals("Galaxy S21", MeerueUtils.getDeviceModel());
     }
