@@ -42,13 +42,19 @@ public class HttpTask extends AsyncTask<Integer, Void, ApiResult> {
     protected ApiResult doInBackground(Integer... requestCodes) {
         ApiResult result = new ApiResult();
         result.requestCode = requestCodes[0];
+        // a GET carries its parameters in the address, other methods in the body
+        String query = params.build().getEncodedQuery();
+        boolean get = "GET".equals(method);
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(get && query != null ? url + "?" + query : url).openConnection();
             connection.setRequestMethod(method);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(params.build().getEncodedQuery().getBytes(StandardCharsets.UTF_8));
+            if (!get && query != null) {
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(query.getBytes(StandardCharsets.UTF_8));
+                }
             }
             int status = connection.getResponseCode();
             if (status == HttpURLConnection.HTTP_OK) {
@@ -63,9 +69,12 @@ public class HttpTask extends AsyncTask<Integer, Void, ApiResult> {
             } else {
                 result.errorMessage = "HTTP " + status;
             }
-            connection.disconnect();
         } catch (IOException e) {
             result.errorMessage = e.getMessage();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }

@@ -206,8 +206,9 @@ public class PermissionAcceptFragment extends DialogFragment implements View.OnC
 
                 // an empty result means the request was interrupted
                 boolean granted = grantResults.length > 0;
-                for (final int permissionResult : grantResults) {
-                    if (permissionResult != PackageManager.PERMISSION_GRANTED) {
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        dangerousPermissions.add(permissions[i]);
                         granted = false;
                     }
                 }

@@ -50,7 +50,9 @@ public class SplashImageLoader extends AsyncTask<URL, Void, Bitmap> {
             e.printStackTrace();
             return null;
         } finally {
-            connection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -82,10 +84,10 @@ public class SplashImageLoader extends AsyncTask<URL, Void, Bitmap> {
             imageFile = new File(context.getFilesDir() + "/" + "splashImage" + "/" + "loading_image" + ".png");
             imageFile.createNewFile();
 
-            OutputStream out = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(imageFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

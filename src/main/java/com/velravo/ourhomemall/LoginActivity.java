@@ -153,7 +153,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void loadProfileXml() {
 
-        try {
+        try (InputStream profileStream = openProfileStream()) {
 
             Logger.debug(TAG, "onXml() start");
 
@@ -161,7 +161,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             xmlParserFactory.setNamespaceAware(false);
 
             XmlPullParser parser = xmlParserFactory.newPullParser();
-            parser.setInput(openProfileStream(), null);
+            parser.setInput(profileStream, null);
 
             profileValue = parseProfile(parser);
 
@@ -551,12 +551,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1001) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
-                    grantResults[1] == PackageManager.PERMISSION_GRANTED &&
-                    grantResults[2] == PackageManager.PERMISSION_GRANTED &&
-                    grantResults[3] == PackageManager.PERMISSION_GRANTED &&
-                    grantResults[4] == PackageManager.PERMISSION_GRANTED &&
-                    grantResults[5] == PackageManager.PERMISSION_GRANTED) {
+            // an empty result means the request was interrupted
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
 
                 try {
                     init();

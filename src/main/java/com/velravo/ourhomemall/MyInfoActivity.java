@@ -55,6 +55,7 @@ public class MyInfoActivity extends Activity implements HttpTask.ResultListener,
     }
 
     public void changePassword(View view) {
+        if (busy) return;
         if (curPass.getText().length() == 0 || newPass.getText().length() == 0 || rePass.getText().length() == 0) {
             new AlertPopup(this, 0, getString(R.string.popup_fill_all)).setCancelVisibility(View.GONE).show();
         } else if (!newPass.getText().toString().equals(rePass.getText().toString())) {
@@ -111,6 +112,7 @@ public class MyInfoActivity extends Activity implements HttpTask.ResultListener,
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                new AlertPopup(this, 0, getString(R.string.popup_msg_server_error)).setCancelVisibility(View.GONE).show();
             }
         }
     }

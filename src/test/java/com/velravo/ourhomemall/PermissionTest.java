@@ -159,7 +159,7 @@ public class PermissionTest {
     }
 
     @Test
-    public void permissionDeniedDialogOpensSettingsOrCloses() {
+    public void permissionDeniedOrInterruptedDialogOpensSettingsOrCloses() {
         int[] denied = new int[6];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         String[] permissions = new String[6];
@@ -176,7 +176,7 @@ public class PermissionTest {
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
 
         LoginActivity other = start(new Intent());
-        other.onRequestPermissionsResult(1001, permissions, denied);
+        other.onRequestPermissionsResult(1001, new String[0], new int[0]);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(other).getNextStartedActivity());

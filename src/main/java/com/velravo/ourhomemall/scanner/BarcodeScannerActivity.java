@@ -28,6 +28,8 @@ public class BarcodeScannerActivity extends AppCompatActivity {
     private CameraSource cameraSource;
     SurfaceView surfaceView;
     TextView valueText;
+    SurfaceHolder.Callback surfaceCallback;
+    boolean surfaceExists;
     String scannedValue = "";
 
     private void initViews() {
@@ -43,14 +45,16 @@ public class BarcodeScannerActivity extends AppCompatActivity {
                 .setRequestedPreviewSize(1920, 1080)
                 .setAutoFocusEnabled(true)
                 .build();
-        // Add Callback to SurfaceView
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        // Add Callback to SurfaceView, in place of the one an earlier resume added
+        surfaceView.getHolder().removeCallback(surfaceCallback);
+        surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             }
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                surfaceExists = true;
                 try {
                     if(ContextCompat.checkSelfPermission(BarcodeScannerActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
                         cameraSource.start(surfaceView.getHolder());
@@ -64,9 +68,15 @@ public class BarcodeScannerActivity extends AppCompatActivity {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceExists = false;
                 cameraSource.stop();
             }
-        });
+        };
+        surfaceView.getHolder().addCallback(surfaceCallback);
+        // a surface kept through a pause, such as the permission dialog's, is not created again: start on it now
+        if (surfaceExists && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            surfaceCallback.surfaceCreated(surfaceView.getHolder());
+        }
         // Set Processor on Barcode Detector to detect barcodes
         barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.util.SparseArray;
@@ -90,9 +91,13 @@ public class BarcodeScannerActivityTest {
         assertArrayEquals(new String[]{Manifest.permission.CAMERA},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
+        // the permission dialog pauses the activity; the surface stays
+        controller.pause();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        callback.surfaceCreated(surface.getHolder());
+        activity.onRequestPermissionsResult(201, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
         Camera camera = held(held(activity, BarcodeScannerActivity.class, CameraSource.class), CameraSource.class, Camera.class);
         assertTrue(shadowOf(camera).isPreviewing());
         assertSame(surface.getHolder(), shadowOf(camera).getPreviewDisplay());
