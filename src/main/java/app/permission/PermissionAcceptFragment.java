@@ -189,7 +189,7 @@ public class PermissionAcceptFragment extends DialogFragment implements View.OnC
 
         Logger.debug("##PermissionAcceptFragment", "onCreateView()");
         Logger.debug("##PermissionAcceptFragment", "onCreateView");
-        acceptButton = (Button) rootView.findViewById(R.id.btn_permission_accept);
+        acceptButton = rootView.findViewById(R.id.btn_permission_accept);
 
         acceptButton.setOnClickListener(this);
 

@@ -367,13 +367,13 @@ public class PermissionHelperFragment extends DialogFragment implements View.OnC
 
         Logger.debug(TAG, "onCreateView()");
 
-        essentialCheck = (ImageView) rootView.findViewById(R.id.chkbox_enssential);
-        selectAllCheck = (ImageView) rootView.findViewById(R.id.chkbox_select);
+        essentialCheck = rootView.findViewById(R.id.chkbox_enssential);
+        selectAllCheck = rootView.findViewById(R.id.chkbox_select);
 
-        cameraCheck = (ImageView) rootView.findViewById(R.id.chkbox_select_camera);
-        storageCheck = (ImageView) rootView.findViewById(R.id.chkbox_select_storage);
-        cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
-        okButton = (Button) rootView.findViewById(R.id.btn_ok);
+        cameraCheck = rootView.findViewById(R.id.chkbox_select_camera);
+        storageCheck = rootView.findViewById(R.id.chkbox_select_storage);
+        cancelButton = rootView.findViewById(R.id.btn_cancel);
+        okButton = rootView.findViewById(R.id.btn_ok);
 
         // change image checkbox
         essentialCheck.setOnClickListener(this);

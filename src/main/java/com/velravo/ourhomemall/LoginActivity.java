@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -584,7 +583,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onSettings(View v) {
         if (settingsPopup == null) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View popupView = inflater.inflate(R.layout.popup_settings, (ViewGroup) findViewById(R.id.root_layout));
+            View popupView = inflater.inflate(R.layout.popup_settings, findViewById(R.id.root_layout));
             popupView = popupView.findViewById(R.id.popup_root);
 
             urlInput = popupView.findViewById(R.id.setting_input);
@@ -606,7 +605,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             popupView.findViewById(R.id.setting_cancel).setOnClickListener(this);
 
-            settingsPopup = new SettingsPopup(this, (ViewGroup) findViewById(R.id.root_layout), popupView);
+            settingsPopup = new SettingsPopup(this, findViewById(R.id.root_layout), popupView);
         } else {
             urlInput = settingsPopup.getPopupView().findViewById(R.id.setting_input);
             urlInput.setText(AppConfig.getInstance(this).getServerUrl());

@@ -44,9 +44,9 @@ public class MyInfoActivity extends Activity implements HttpTask.ResultListener,
         ((TextView) findViewById(R.id.email)).setText(getIntent().getStringExtra("mail"));
 
         changePassLayout = findViewById(R.id.changePassLayout);
-        curPass = (EditText) findViewById(R.id.curPass);
-        newPass = (EditText) findViewById(R.id.newPass);
-        rePass = (EditText) findViewById(R.id.rePass);
+        curPass = findViewById(R.id.curPass);
+        newPass = findViewById(R.id.newPass);
+        rePass = findViewById(R.id.rePass);
     }
 
     public void signOut(View view) {
