@@ -44,8 +44,7 @@ public class SplashImageLoader extends AsyncTask<URL, Void, Bitmap> {
             connection.connect();
             InputStream inputStream = connection.getInputStream();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-            Bitmap bitmap = BitmapFactory.decodeStream(bufferedInputStream);
-            return bitmap;
+            return BitmapFactory.decodeStream(bufferedInputStream);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -61,7 +60,6 @@ public class SplashImageLoader extends AsyncTask<URL, Void, Bitmap> {
         Log.d(TAG, "onPostExecute()");
         if (result != null) {
             Uri uri = saveBitmap(result);
-            uri.getPath();
             Log.d(TAG, "imageInternalUri.getPath() : " + uri.getPath());
             String tempImagePath = AppConfig.loadingImageVersion;
             if (tempImagePath != null && !tempImagePath.equals("")) {

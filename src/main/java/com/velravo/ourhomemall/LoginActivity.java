@@ -235,8 +235,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         public void onSuccess(ApiResult result) {
             if (result.requestCode == 7) {
                 try {
-                    String resultStr = result.response;
-                    JSONObject json = new JSONObject(resultStr);
+                    JSONObject json = new JSONObject(result.response);
 
                     if (json.getString("result").equals("OK")) {
                         JSONObject value = json.getJSONObject("value");
@@ -349,9 +348,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         loadProfileXml();
 
-        String profileValueSplit[] = profileValue.split(",");
-
-        tokens = profileValueSplit;
+        tokens = profileValue.split(",");
         groupId = tokens[0];
         userName = tokens[1];
 

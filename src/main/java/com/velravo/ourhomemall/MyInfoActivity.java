@@ -89,8 +89,7 @@ public class MyInfoActivity extends Activity implements HttpTask.ResultListener,
         if (tag.requestCode == 100) {
             busy = false;
             try {
-                String resultStr = tag.response;
-                JSONObject json = new JSONObject(resultStr);
+                JSONObject json = new JSONObject(tag.response);
 
                 if (json.getString("result").equals("OK")) {
                     JSONObject val = json.getJSONObject("value");

@@ -54,8 +54,7 @@ public class MeerueUtils {
     }
 
     public static String getManufacturer() {
-        String manufacturer = Build.MANUFACTURER;
-        return manufacturer;
+        return Build.MANUFACTURER;
     }
 
     public static String getDeviceModel() {
