@@ -39,7 +39,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
     private void startScanning(){
         Toast.makeText(this.getApplicationContext(), "바코드 스캐너가 구동됩니다.\n바코드를 인식해주세요.", Toast.LENGTH_SHORT).show();
         // Create Barcode Detector using its Builder
-        barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(0).build();
+        barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.ALL_FORMATS).build();
         // Create Camera Source and its properties
         cameraSource = new CameraSource.Builder(this, barcodeDetector)
                 .setRequestedPreviewSize(1920, 1080)
