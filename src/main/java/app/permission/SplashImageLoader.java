@@ -61,9 +61,9 @@ public class SplashImageLoader extends AsyncTask<URL, Void, Bitmap> {
         if (result != null) {
             Uri uri = saveBitmap(result);
             Log.d(TAG, "imageInternalUri.getPath() : " + uri.getPath());
-            String tempImagePath = AppConfig.loadingImageVersion;
-            if (tempImagePath != null && !tempImagePath.equals("")) {
-                SharedPrefs.setString(context, "loadingImageVersion", tempImagePath);
+            String imageVersion = AppConfig.loadingImageVersion;
+            if (imageVersion != null && !imageVersion.equals("")) {
+                SharedPrefs.setString(context, "loadingImageVersion", imageVersion);
             }
         } else {
             Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show();

@@ -358,16 +358,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         String publicAppsUrl = AppConfig.getInstance(this).getServerUrl() + "App/MEERUEAppApi/publicApps";
         Log.d(TAG, "onB2CSignIn: publicApps : " + publicAppsUrl);
-        HttpTask task2 = new HttpTask(LoginActivity.this, publicAppsUrl, resultListener);
-        task2.addParam("packageName", getPackageName());
-        task2.addParam("os", "Android");
-        task2.addParam("model", MeerueUtils.getDeviceModel());
-        task2.addParam("osVersion", Build.VERSION.RELEASE);
-        task2.addParam("manufacturer", Build.MANUFACTURER);
-        task2.addParam("isAgent", "true");
-        task2.addParam("groupID", groupId);
-        task2.setMethod("POST");
-        task2.execute(7);
+        HttpTask task = new HttpTask(LoginActivity.this, publicAppsUrl, resultListener);
+        task.addParam("packageName", getPackageName());
+        task.addParam("os", "Android");
+        task.addParam("model", MeerueUtils.getDeviceModel());
+        task.addParam("osVersion", Build.VERSION.RELEASE);
+        task.addParam("manufacturer", Build.MANUFACTURER);
+        task.addParam("isAgent", "true");
+        task.addParam("groupID", groupId);
+        task.setMethod("POST");
+        task.execute(7);
 
     }
 
@@ -521,15 +521,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         try {
             Log.d(TAG, "onCreate1: ");
-            Intent getIntent = getIntent();
+            Intent intent = getIntent();
 
-            isNativeCalled = getIntent.getBooleanExtra("isNativeCalled", false);
+            isNativeCalled = intent.getBooleanExtra("isNativeCalled", false);
             init();
 
             Log.d(TAG, "onCreate2: ");
 
-            if (getIntent.hasExtra("executeUrl") && getIntent.getStringExtra("executeUrl") != null) {
-                executeUrl = getIntent.getStringExtra("executeUrl");
+            if (intent.hasExtra("executeUrl") && intent.getStringExtra("executeUrl") != null) {
+                executeUrl = intent.getStringExtra("executeUrl");
             }
         } catch (Exception e) {
             Log.d(TAG, "onCreate: e : " + e.getMessage());

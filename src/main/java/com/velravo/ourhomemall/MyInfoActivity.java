@@ -77,19 +77,19 @@ public class MyInfoActivity extends Activity implements HttpTask.ResultListener,
     }
 
     @Override
-    public void onFailure(ApiResult tag) {
-        if (tag.requestCode == 100) {
-            new AlertPopup(this, 0, tag.errorMessage, null).setCancelVisibility(View.GONE).show();
+    public void onFailure(ApiResult result) {
+        if (result.requestCode == 100) {
+            new AlertPopup(this, 0, result.errorMessage, null).setCancelVisibility(View.GONE).show();
             busy = false;
         }
     }
 
     @Override
-    public void onSuccess(ApiResult tag) {
-        if (tag.requestCode == 100) {
+    public void onSuccess(ApiResult result) {
+        if (result.requestCode == 100) {
             busy = false;
             try {
-                JSONObject json = new JSONObject(tag.response);
+                JSONObject json = new JSONObject(result.response);
 
                 if (json.getString("result").equals("OK")) {
                     JSONObject val = json.getJSONObject("value");
@@ -109,8 +109,8 @@ public class MyInfoActivity extends Activity implements HttpTask.ResultListener,
                 } else {
                     new AlertPopup(this, 0, getString(R.string.popup_msg_server_error)).show();
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 new AlertPopup(this, 0, getString(R.string.popup_msg_server_error)).setCancelVisibility(View.GONE).show();
             }
         }
