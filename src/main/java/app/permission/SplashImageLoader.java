@@ -60,7 +60,7 @@ public class SplashImageLoader extends AsyncTask<URL, Void, Bitmap> {
         Log.d(TAG, "onPostExecute()");
         if (result != null) {
             Uri uri = saveBitmap(result);
-            Log.d(TAG, "imageInternalUri.getPath() : " + uri.getPath());
+            Log.d(TAG, "uri.getPath() : " + uri.getPath());
             String imageVersion = AppConfig.loadingImageVersion;
             if (imageVersion != null && !imageVersion.equals("")) {
                 SharedPrefs.setString(context, "loadingImageVersion", imageVersion);

@@ -130,13 +130,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         try {
             Field[] fields = PermissionUtils.class.getFields();
 
-            Log.d(TAG, "isFileCheck: fields.length : " + fields.length);
+            Log.d(TAG, "hasProfileField: fields.length : " + fields.length);
 
             for (int i = 0; i < fields.length; i++) {
 
                 Logger.debug(TAG, "field[" + i + "] : " + fields[i].getName());
                 if (fields[i].getName().equals("profile")) {
-                    Logger.debug(TAG, "isFileCheck() -> exists");
+                    Logger.debug(TAG, "hasProfileField() -> exists");
                     return true;
                 }
             }
@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             return false;
         } catch (Exception e) {
 
-            Log.d(TAG, "isFileCheck: e : " + e.getMessage());
+            Log.d(TAG, "hasProfileField: e : " + e.getMessage());
 
             return false;
         }
@@ -154,7 +154,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         try (InputStream profileStream = openProfileStream()) {
 
-            Logger.debug(TAG, "onXml() start");
+            Logger.debug(TAG, "loadProfileXml() start");
 
             xmlParserFactory = XmlPullParserFactory.newInstance();
             xmlParserFactory.setNamespaceAware(false);
@@ -164,8 +164,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             profileValue = parseProfile(parser);
 
-            Logger.debug(TAG, "onXml() -> returnedStringValue : " + profileValue);
-            Logger.debug(TAG, "onXml() end");
+            Logger.debug(TAG, "loadProfileXml() -> profileValue : " + profileValue);
+            Logger.debug(TAG, "loadProfileXml() end");
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
@@ -213,7 +213,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void init() {
 
-        Log.d(TAG, "init: isFileCheck() : " + hasProfileField());
+        Log.d(TAG, "init: hasProfileField() : " + hasProfileField());
 
         initLayout();
     }
@@ -313,7 +313,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     }
                 } catch (JSONException e) {
-                    Log.d(TAG, "handleResponse: e : " + e.getMessage());
+                    Log.d(TAG, "onSuccess: e : " + e.getMessage());
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     intent.putExtra("publicAppsJsonError", true);
 
@@ -352,12 +352,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         groupId = tokens[0];
         userName = tokens[1];
 
-        Logger.debug(TAG, "mGroupID : " + groupId);
-        Logger.debug(TAG, "mName : " + userName);
+        Logger.debug(TAG, "groupId : " + groupId);
+        Logger.debug(TAG, "userName : " + userName);
 
 
         String publicAppsUrl = AppConfig.getInstance(this).getServerUrl() + "App/MEERUEAppApi/publicApps";
-        Log.d(TAG, "onB2CSignIn: publicApps : " + publicAppsUrl);
+        Log.d(TAG, "signIn: publicApps : " + publicAppsUrl);
         HttpTask task = new HttpTask(LoginActivity.this, publicAppsUrl, resultListener);
         task.addParam("packageName", getPackageName());
         task.addParam("os", "Android");
