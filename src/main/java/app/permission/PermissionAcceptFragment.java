@@ -188,7 +188,6 @@ public class PermissionAcceptFragment extends DialogFragment implements View.OnC
         }
 
         Logger.debug("##PermissionAcceptFragment", "onCreateView()");
-        Logger.debug("##PermissionAcceptFragment", "onCreateView");
         acceptButton = rootView.findViewById(R.id.btn_permission_accept);
 
         acceptButton.setOnClickListener(this);

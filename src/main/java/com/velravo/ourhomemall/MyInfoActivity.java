@@ -101,8 +101,6 @@ public class MyInfoActivity extends Activity implements HttpTask.ResultListener,
                         new AlertPopup(this, 0, getString(R.string.popup_password_changed)).setCancelVisibility(View.GONE).show();
                     } else if (ret == 0x00005001) {
                         new AlertPopup(this, 0, getString(R.string.popup_password_mismatch)).setCancelVisibility(View.GONE).show();
-                    } else if (ret == 0) {
-
                     } else {
                         new AlertPopup(this, 0, getString(R.string.popup_msg_server_error)).setCancelVisibility(View.GONE).show();
                     }
